@@ -48,7 +48,7 @@ public class LocalLaunchManager {
             return;
       }
 
-      Object parentObject = null;
+      Launcher.Group parentObject = null;
 
       // create the launcher
       // load the application in our main thread

@@ -1,0 +1,43 @@
+package jaltatia.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class StandAloneTest
+{
+	/** A plain lucent LApp, loaded by the child from the CP parameter. */
+	public static class PlainApp implements lucent.launch.LApp
+	{
+		public boolean init(lucent.launch.Launcher l, lucent.launch.LParameters p,
+			lucent.launch.ProgressListener pl, StringBuffer messageBuffer)
+		{
+			System.out.println("init " + p.getParameter("Who") + " from " + getClass().getClassLoader().getClass().getName());
+			return true;
+		}
+		public void start() { System.out.println("started"); }
+		public void stop() {}
+		public void destroy() {}
+		public void messageReceived(Object from, Object message) {}
+	}
+
+	@Test
+	public void plainAppIsInitedAndStartedFromTheClassPathParameter() throws Exception
+	{
+		Child child = new Child("jaltatia.launch.StandAlone", PlainApp.class.getName(),
+			"BaseURL=" + Child.testClasses() + "#CP=.#Who=x");
+		assertTrue(child.output.toString(), child.await("started", 20));
+		child.waitFor(1);
+		String out = child.output.toString();
+		assertTrue(out, out.contains("init x from jaltatia.launch.LauncherClassLoader\nstarted"));
+	}
+
+	@Test
+	public void wrongArgumentCountPrintsTheUsage() throws Exception
+	{
+		Child child = new Child("jaltatia.launch.StandAlone", "OnlyAClass");
+		assertEquals(0, child.waitFor(20));
+		assertTrue(child.output.toString(), child.output.toString().startsWith("Usage: StandAlone <class-name> <parameters>"));
+	}
+}
