@@ -125,7 +125,7 @@ public class LocalLaunchManager {
             System.out.println(toParse);
             StringTokenizer parser=new StringTokenizer(toParse," \t");
 
-            if (parser.countTokens()<2) // should have at least an id and class name
+            if (parser.countTokens()<2 && !toParse.trim().equals("killAll")) // should have at least an id and class name
                continue;
 
             String id=null;
