@@ -32,9 +32,7 @@ public class Launcher {
 	}
 
 	public boolean launch( LApp app, LParameters p, ProgressListener pl, StringBuffer messageBuffer ){
-		// The cast requires app to be an LApplet; other LApp implementations throw
-		// ClassCastException here.
-		jaltatia.launch.Launcher l = jaltatia.launch.Launcher.getLauncher( (LApplet)app );
+		jaltatia.launch.Launcher l = adapter.getLauncher( app );
 
 		try {
 			// The supplied listener pl is ignored; progress always goes to nullListener.
