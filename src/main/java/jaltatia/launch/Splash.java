@@ -51,6 +51,8 @@ public class Splash
       }
 
       getContentPane().add(label, "Center");
+      m_txt.setText(caption);
+      getContentPane().add(m_txt, BorderLayout.NORTH);
 
       // place me on the center of the screen
       Dimension screenD = Toolkit.getDefaultToolkit().getScreenSize();
@@ -79,6 +81,7 @@ public class Splash
 
 
    public void setStatusText(String s) {
+      m_txt.setText(s);
    }
 
    public JTextField getStatusTextField() {
