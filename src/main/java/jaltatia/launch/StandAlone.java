@@ -74,7 +74,7 @@ public class StandAlone {
             }
          }
       });
-        appLauncher.launchInFrame(parameters,makeModal,true);
+        frame = appLauncher.launchInFrame(parameters,makeModal,true);
         app.start();
       } catch (Exception e) {
          e.printStackTrace();

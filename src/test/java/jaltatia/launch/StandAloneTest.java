@@ -1,7 +1,13 @@
 package jaltatia.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Image;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -20,6 +26,35 @@ public class StandAloneTest
 		public void stop() {}
 		public void destroy() {}
 		public void messageReceived(Object from, Object message) {}
+	}
+
+	/** A lucent LApplet that runs itself stand-alone. */
+	public static class OwnMain extends lucent.launch.LApplet
+	{
+		String events = "";
+		public boolean init(lucent.launch.Launcher l, lucent.launch.LParameters p,
+			lucent.launch.ProgressListener pl, StringBuffer messageBuffer)
+		{
+			events += "init " + p.getParameter("Who") + " ";
+			return true;
+		}
+		public Image getSplashImage() { return null; }
+		public String getTitle() { return "Own"; }
+		public void start() { events += "start"; }
+	}
+
+	@Test
+	public void appRunsItselfInAFrameThatIsReturned()
+	{
+		OwnMain app = new OwnMain();
+		app.launchStandAlone(new String[]{"Who=x"});
+		assertEquals("init x start", app.events);
+
+		OwnMain other = new OwnMain();
+		JFrame frame = StandAlone.launchInFrame(other, LParameters.parseParameters("Who=y"), false);
+		assertTrue(frame.isShowing());
+		assertEquals("Own", frame.getTitle());
+		assertSame(frame, SwingUtilities.getWindowAncestor(other));
 	}
 
 	@Test
