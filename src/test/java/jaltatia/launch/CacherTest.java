@@ -3,7 +3,6 @@ package jaltatia.launch;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -16,13 +15,6 @@ public class CacherTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static void write(File f, String text) throws Exception
-	{
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(text.getBytes());
-		out.close();
-	}
-
 	@Test
 	public void markedJarIsCopiedOnceAndReplaced() throws Exception
 	{
@@ -31,7 +23,7 @@ public class CacherTest
 		try
 		{
 			File jar = tmp.newFile("lib.v2.jar");
-			write(jar, "one");
+			Files.write(jar.toPath(), "one".getBytes());
 			URL plain = tmp.newFile("plain.jar").toURI().toURL();
 			URL[] urls = {new URL(jar.toURI().toURL() + "[abc]"), plain};
 			Cacher.cacheAndReplace(urls);
@@ -40,7 +32,7 @@ public class CacherTest
 			assertEquals(plain, urls[1]);
 			assertEquals("one", new String(Files.readAllBytes(cached.toPath())));
 
-			write(jar, "two");
+			Files.write(jar.toPath(), "two".getBytes());
 			urls = new URL[]{new URL(jar.toURI().toURL() + "[abc]")};
 			Cacher.cacheAndReplace(urls);
 			assertEquals(cached.getPath(), urls[0].getPath());

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +25,7 @@ public class LauncherClassLoaderTest
 		{
 			File file = new File(dir, f);
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(name.getBytes());
-			out.close();
+			Files.write(file.toPath(), name.getBytes());
 		}
 		return dir.toURI().toURL();
 	}

@@ -11,7 +11,6 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Image;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -2,7 +2,6 @@ package jaltatia.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -57,8 +56,8 @@ public class WebLaunchManagerTest
 	{
 		for (int i = 0; i < 200; i++)
 		{
-			Component c = web.getContentPane().getComponent(0);
-			if (c instanceof LApplet || (c instanceof JLabel && !((JLabel)c).getText().startsWith("Loading"))) return c;
+			Component[] shown = web.getContentPane().getComponents();
+			if (shown.length == 1 && (shown[0] instanceof LApplet || shown[0] instanceof JLabel)) return shown[0];
 			Thread.sleep(50);
 		}
 		throw new AssertionError("nothing shown");
@@ -72,7 +71,7 @@ public class WebLaunchManagerTest
 		assertEquals("web", app.inited.get("Who"));
 		assertEquals(Child.testClasses().toString(), app.inited.get("BaseURL"));
 		assertSame(web, Launcher.getJApplet(app));
-		Thread.sleep(200);
+		for (int i = 0; i < 100 && app.events.isEmpty(); i++) Thread.sleep(50);
 		web.stop();
 		web.start();
 		web.destroy();
