@@ -50,7 +50,8 @@ public class LParameters extends Hashtable
                     StringTokenizer st = new StringTokenizer(paramArray[i],"=");
                     if (st.hasMoreElements())
                     {
-                            params.put(st.nextToken(),!st.hasMoreElements()?"":st.nextToken());
+                            // the value is all that follows the first '=', even if it holds another '='
+                            params.put(st.nextToken(),paramArray[i].substring(paramArray[i].indexOf('=')+1));
                     }
                 }
             }

@@ -204,6 +204,7 @@ public class Launcher
 	{
 		m_app = app;
 		m_launchersByApp.put(m_app, this);
+		try{setGroup(null);}catch(Exception e){};
 	}
 
 	protected Launcher()
@@ -394,7 +395,7 @@ public class Launcher
 
 	public static void showErrorDialog(Component parent, Exception e, String errorMessage, String title)
 	{
-		if ("".equals(e.getMessage())) errorMessage = errorMessage;
+		if (e.getMessage()==null || "".equals(e.getMessage())) errorMessage = errorMessage;
 		else errorMessage = e.getMessage();
 		showErrorDialog(parent, errorMessage, title);
 	}
@@ -477,6 +478,9 @@ public class Launcher
 
 			if ((m_status!=STATUS_DESTROYED) && (s_observer!=null)) s_observer.appDestroyed(this);
 			m_status = STATUS_DESTROYED;
+			//the launcher holds its app, so the weak map frees neither until they are removed
+			m_launchersByApp.remove(m_app);
+			m_launchersByApp.remove(m_loadedApp);
 			
 			return true;
 		}

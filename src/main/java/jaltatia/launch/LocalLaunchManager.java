@@ -73,6 +73,7 @@ public class LocalLaunchManager {
                    }
                    catch (Exception e) {
                       loaded.destroyGroup(false);
+                      return;
                    }
                    app.start();
                  }
@@ -148,7 +149,8 @@ public class LocalLaunchManager {
                   param="";
                   try {
                      // the parameters are the rest of the line, starting at the third token
-                     param=toParse.substring(toParse.indexOf(parser.nextToken()));
+                     int classEnd=toParse.indexOf(className,toParse.indexOf(id)+id.length())+className.length();
+                     param=toParse.substring(toParse.indexOf(parser.nextToken(),classEnd));
                   }
                   catch (Exception e) {}
 

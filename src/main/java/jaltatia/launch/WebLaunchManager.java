@@ -126,20 +126,6 @@ public class WebLaunchManager
                   ));
       }
 
-      System.setSecurityManager(new java.lang.SecurityManager() {
-                            public void checkPermission(java.security.Permission perm,Object
-                                              context){
-                            }
-
-                            public void checkPermission(java.security.Permission perm){
-
-                            }
-                         }
-      );
-
-      System.out.println("*****************************************************");
-      System.out.println("changed security manager");
-
       final String className =
          getParameter("WebClassName");
       final String parameters =
@@ -283,6 +269,8 @@ public class WebLaunchManager
             start();
       }                                                 
       catch (Exception e) {
+         e.printStackTrace();
+         return;
       }
 
       m_started = true;

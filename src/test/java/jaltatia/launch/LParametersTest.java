@@ -15,11 +15,12 @@ public class LParametersTest
 	@Test
 	public void parsesHashSeparatedPairs()
 	{
-		Map p = LParameters.parseParameters("a=1#b=#noValue#=x#c=y");
+		Map p = LParameters.parseParameters("a=1#b=#noValue#=x#c=y#u=http://h/?q=1");
 		assertEquals("1", p.get("a"));
 		assertEquals("", p.get("b"));
 		assertEquals("y", p.get("c"));
-		assertEquals(3, p.size());
+		assertEquals("http://h/?q=1", p.get("u"));
+		assertEquals(4, p.size());
 	}
 
 	@Test

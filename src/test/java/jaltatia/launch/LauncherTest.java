@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Image;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +130,25 @@ public class LauncherTest
 		assertEquals(1, destroyed.size());
 		assertSame(l, destroyed.get(0));
 		Launcher.setObserver(null);
+	}
+
+	@Test
+	public void givenAppRunsAndIsFreedOnceDestroyed() throws Exception
+	{
+		App app = new App();
+		Launcher l = new Launcher(app);
+		assertSame(app, launched(l, ""));
+		assertTrue(l.destroy(false));
+		assertEquals(1, app.destroyed);
+		WeakReference<App> freed = new WeakReference<App>(app);
+		app = null;
+		l = null;
+		for (int i = 0; i < 100 && freed.get() != null; i++)
+		{
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(freed.get());
 	}
 
 	@Test

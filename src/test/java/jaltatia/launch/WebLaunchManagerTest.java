@@ -1,6 +1,7 @@
 package jaltatia.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.applet.AppletContext;
@@ -71,6 +72,7 @@ public class WebLaunchManagerTest
 		assertEquals("web", app.inited.get("Who"));
 		assertEquals(Child.testClasses().toString(), app.inited.get("BaseURL"));
 		assertSame(web, Launcher.getJApplet(app));
+		assertNull("the host's security manager is kept", System.getSecurityManager());
 		for (int i = 0; i < 100 && app.events.isEmpty(); i++) Thread.sleep(50);
 		web.stop();
 		web.start();
