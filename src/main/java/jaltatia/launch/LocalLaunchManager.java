@@ -148,9 +148,8 @@ public class LocalLaunchManager {
 
                   param="";
                   try {
-                     // the parameters are the rest of the line, starting at the third token
-                     int classEnd=toParse.indexOf(className,toParse.indexOf(id)+id.length())+className.length();
-                     param=toParse.substring(toParse.indexOf(parser.nextToken(),classEnd));
+                     // the parameters are the rest of the line after the class name, without the blanks before them
+                     param=parser.nextToken("").replaceFirst("^[ \t]+","");
                   }
                   catch (Exception e) {}
 
