@@ -147,13 +147,13 @@ public class Launcher
 
 	public static Launcher load(String appClassName, Map parameters, Group group) throws Exception
 	{
-		URL[] cp1 = LParameters.getClassPath(parameters);
-		URL[] cp2 = LParameters.getExtraClassPath(parameters, appClassName);
-		URL[] classPath = joinURLs(cp2, cp1);
-		URL[] cp11 = LParameters.getResourcePath(parameters);
-		URL[] cp12 = LParameters.getExtraResourcePath(parameters, appClassName);
-		URL[] ressourcePath = joinURLs(cp12, cp11);
-		return load(appClassName, classPath, ressourcePath, group);
+		URL[] commonClassPath = LParameters.getClassPath(parameters);
+		URL[] appClassPath = LParameters.getExtraClassPath(parameters, appClassName);
+		URL[] classPath = joinURLs(appClassPath, commonClassPath);
+		URL[] commonResourcePath = LParameters.getResourcePath(parameters);
+		URL[] appResourcePath = LParameters.getExtraResourcePath(parameters, appClassName);
+		URL[] resourcePath = joinURLs(appResourcePath, commonResourcePath);
+		return load(appClassName, classPath, resourcePath, group);
 	}
 
 	public static Launcher load(String appClassName, URL[] classPath, Group group) throws Exception
@@ -395,8 +395,7 @@ public class Launcher
 
 	public static void showErrorDialog(Component parent, Exception e, String errorMessage, String title)
 	{
-		if (e.getMessage()==null || "".equals(e.getMessage())) errorMessage = errorMessage;
-		else errorMessage = e.getMessage();
+		if (e.getMessage()!=null && !"".equals(e.getMessage())) errorMessage = e.getMessage();
 		showErrorDialog(parent, errorMessage, title);
 	}
 
