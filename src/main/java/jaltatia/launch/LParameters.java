@@ -106,7 +106,7 @@ public class LParameters extends Hashtable
 	public static URL[] getExtraResourcePath(Map parameters, String appName)
 	{
             String urlString = getParameter(parameters,BASE_URL);
-            String crs = getParameter(parameters,appName+"."+"RP");
+            String crs = getParameter(parameters,appName+"."+RESOURCE_PATH);
 
             if (crs==null) crs = "";
 
@@ -117,7 +117,7 @@ public class LParameters extends Hashtable
 	public static URL[] getExtraClassPath(Map parameters, String appName)
 	{
             String urlString = getParameter(parameters,BASE_URL);
-            String cps = getParameter(parameters,appName+"."+"CP");
+            String cps = getParameter(parameters,appName+"."+CLASS_PATH);
 
             if (cps==null) cps = "";
 

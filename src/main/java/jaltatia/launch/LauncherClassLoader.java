@@ -100,8 +100,6 @@ public class LauncherClassLoader extends URLClassLoader {
 
 
    public void addURLIfAccessible(URL url) {
-      getURLs();
-
       try {
          URLConnection conn = url.openConnection();
          conn.connect();

@@ -48,14 +48,12 @@ public class LocalLaunchManager {
             return;
       }
 
-      Launcher.Group parentObject = null;
-
       // create the launcher
       // load the application in our main thread
       final Launcher loaded;
       final  LApplet app;
       try {
-         loaded = Launcher.load(mainClass, parameters, parentObject);
+         loaded = Launcher.load(mainClass, parameters, null);
          app = loaded.getApp();
       }
       catch (Throwable e) {
@@ -153,7 +151,7 @@ public class LocalLaunchManager {
                   }
                   catch (Exception e) {}
 
-                  Map parameters=(Map)LParameters.parseParameters(param);
+                  Map parameters=LParameters.parseParameters(param);
                   parameters.put(LParameters.SPLASH_CAPTION,id);
 
                   System.out.println("parameters are : "+parameters);

@@ -59,8 +59,6 @@ public class Splash
       Dimension thisD   = getPreferredSize();
       this.setSize(thisD);
       setLocation((screenD.width - thisD.width) / 2, (screenD.height - thisD.height) / 2);
-      thisD.height   = 10;
-      thisD.width    = 10;
    }
 
 
