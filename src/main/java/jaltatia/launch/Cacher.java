@@ -97,11 +97,11 @@ class Cacher
         }
 
         final InputStream is = url.openConnection().getInputStream();
-        final Thread THIS = Thread.currentThread();
+        final Thread transferThread = Thread.currentThread();
         new Terminator("jaltatia.launch terminator thread") {
             public void terminate() {
                 try {
-                    THIS.stop();
+                    transferThread.stop();
                 } catch (Throwable t) {
                 }
                 try {

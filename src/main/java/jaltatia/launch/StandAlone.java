@@ -63,7 +63,7 @@ public class StandAlone {
 
    public static JFrame launchInFrame(LApplet       app,
                                       Map           parameters,
-                                      boolean       makeModal) {
+                                      boolean       bSplash) {
       JFrame frame=null;
       try {
          final Launcher appLauncher=new Launcher(app,null);
@@ -74,7 +74,7 @@ public class StandAlone {
             }
          }
       });
-        frame = appLauncher.launchInFrame(parameters,makeModal,true);
+        frame = appLauncher.launchInFrame(parameters,bSplash,true);
         app.start();
       } catch (Exception e) {
          e.printStackTrace();

@@ -196,19 +196,19 @@ public class WebLaunchManager
        final JPanel panel=new JPanel(new BorderLayout());
        panel.setBackground(Color.white);
        panel.setOpaque(true);
-       final JLabel mainPnl=new JLabel("Loading. Please Wait...",JLabel.CENTER);
-       mainPnl.setFont(mainPnl.getFont().deriveFont(java.awt.Font.BOLD));
-       panel.add(mainPnl,BorderLayout.CENTER);
+       final JLabel loadingLabel=new JLabel("Loading. Please Wait...",JLabel.CENTER);
+       loadingLabel.setFont(loadingLabel.getFont().deriveFont(java.awt.Font.BOLD));
+       panel.add(loadingLabel,BorderLayout.CENTER);
 
        if (image==null) return panel;
       final URL url=getClass().getClassLoader().getResource(image);
       if (url==null) return panel;
-       final URL imageBase=getClass().getClassLoader().getResource("loading.gif");
-       panel.remove(mainPnl);
-       panel.add(mainPnl,BorderLayout.SOUTH);
+       final URL loadingImageURL=getClass().getClassLoader().getResource("loading.gif");
+       panel.remove(loadingLabel);
+       panel.add(loadingLabel,BorderLayout.SOUTH);
 
        final Image splashImage=getImage(url);
-       final Image loadingImage=imageBase==null?null:(Image) getImage(imageBase);
+       final Image loadingImage=loadingImageURL==null?null:getImage(loadingImageURL);
        final MediaTracker tracker=new MediaTracker(this);
        tracker.addImage(splashImage,1);
        if (loadingImage!=null)

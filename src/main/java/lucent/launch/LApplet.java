@@ -36,7 +36,7 @@ public abstract class LApplet extends jaltatia.launch.LApplet implements LApp {
 		}
 	}
 
-	public abstract boolean init( Launcher l, LParameters p, ProgressListener m_listener, StringBuffer messageBuffer );
+	public abstract boolean init( Launcher l, LParameters p, ProgressListener pl, StringBuffer messageBuffer );
 	public abstract Image getSplashImage();
 	public abstract String getTitle();
 	public String getDescription( ){
